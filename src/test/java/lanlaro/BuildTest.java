@@ -1,13 +1,12 @@
 package lanlaro;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
-import static java.nio.charset.StandardCharsets.UTF_8;
-import static lanlaro.TestProject.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -19,24 +18,12 @@ import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class BuildTest {
+public class BuildTest extends TestProject {
 
     static final File installerApk = new File(project, "Build/game_Installer.apk");
     static final File gameDataApk = new File(project, "Build/game_GameData.apk");
-
-    @BeforeClass
-    public static void makeProject() throws Exception {
-        setUp();
-    }
-
-    @Before
-    public void writeResPathToCfg() throws Exception {
-        FileUtils.writeStringToFile(cfg, res.getPath(), UTF_8);
-    }
 
     @Test
     public void debugModeOnBuildsSignedAlignedInstallerAndGameDataApks() throws Exception {
@@ -51,7 +38,7 @@ public class BuildTest {
         assertTrue(run(aapt, "dump", "xmltree", installerApk.getPath(), "AndroidManifest.xml").contains("android:debuggable"));
         assertTrue(run(aapt, "dump", "--values", "resources", installerApk.getPath()).contains("\"Game Installer\""));
         List<String> entries = entries(installerApk);
-        assertTrue(entries.toString(), entries.containsAll(java.util.Arrays.asList("classes.dex", "lib/armeabi-v7a/libmain.so", "lib/x86/libmain.so")));
+        assertTrue(entries.toString(), entries.containsAll(Arrays.asList("classes.dex", "lib/armeabi-v7a/libmain.so", "lib/x86/libmain.so")));
         assertFalse(entries.toString(), entries.toString().contains("assets/"));
         try (ZipFile apk = new ZipFile(installerApk)) {
             String dex = new String(IOUtils.toByteArray(apk.getInputStream(apk.getEntry("classes.dex"))), ISO_8859_1);
@@ -121,6 +108,7 @@ public class BuildTest {
         });
         JOptionPane question = shown(JOptionPane.class);
         assertEquals("Sign generated APK?", question.getMessage());
+        Thread.sleep(500); // once shown, the pane resets its value: answer after that
         SwingUtilities.invokeAndWait(() -> question.setValue(answer));
         return view;
     }

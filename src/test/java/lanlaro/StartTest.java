@@ -1,7 +1,6 @@
 package lanlaro;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static lanlaro.TestProject.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,21 +10,9 @@ import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class StartTest {
-
-    @BeforeClass
-    public static void makeProject() throws Exception {
-        setUp();
-    }
-
-    @Before
-    public void writeResPathToCfg() throws Exception {
-        FileUtils.writeStringToFile(cfg, res.getPath(), UTF_8);
-    }
+public class StartTest extends TestProject {
 
     @Test
     public void startReadsResPathFromCfgAndFindsNewestPlatform() throws Exception {

@@ -5,16 +5,20 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.function.Supplier;
 
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.junit.Before;
+import org.junit.BeforeClass;
 
 /**
  * The stand-in SDK and Unity project (stubs/) under target/it, and what the tests drive the app with.
  */
-class TestProject {
+abstract class TestProject {
 
     static final File base = new File("target/it").getAbsoluteFile();
     static final File sdk = new File(base, "sdk");
@@ -25,7 +29,8 @@ class TestProject {
     static final File cfg = new File("target/LanlaRo.cfg").getAbsoluteFile();
     private static boolean made = false;
 
-    static synchronized void setUp() throws Exception {
+    @BeforeClass
+    public static synchronized void setUp() throws Exception {
         if (!made) {
             if (!new File(sdk, "platform-tools/dx").exists()) {
                 run("bash", "stubs/android-sdk.sh", sdk.getPath());
@@ -35,6 +40,11 @@ class TestProject {
             System.setProperty("user.dir", project.getPath());
             made = true;
         }
+    }
+
+    @Before
+    public void writeResPathToCfg() throws Exception {
+        FileUtils.writeStringToFile(cfg, res.getPath(), StandardCharsets.UTF_8);
     }
 
     // Runs a command with the test home as HOME; returns its output, failing when the command fails
