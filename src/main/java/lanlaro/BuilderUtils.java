@@ -84,6 +84,7 @@ public class BuilderUtils {
                 remove.add(entry);
             }
         }
+        // Nothing to remove, or remove them all at once
         return remove.size() == 3 || runTool(null, false, remove.toArray(new String[0])) != null;
     }
 
