@@ -115,10 +115,10 @@ public class LanlaRoView extends FrameView implements ActionListener  {
         int maxApiLevelFound = 0;
         File searchDir = new File(androidSdkRoot + File.separator + "platforms");
         String apiLevelFolders[] = searchDir.list(DirectoryFileFilter.INSTANCE);
-        for (int i = 0; i < apiLevelFolders.length; i++) {
+        for (int i = 0; apiLevelFolders != null && i < apiLevelFolders.length; i++) {
             if (apiLevelFolders[i].toLowerCase().contains("android-")) {
                 String strApiLevel = apiLevelFolders[i].substring(apiLevelFolders[i].lastIndexOf("-") + 1);
-                int apiLevel = Integer.parseInt(strApiLevel);
+                int apiLevel = strApiLevel.matches("\\d+") ? Integer.parseInt(strApiLevel) : 0;
                 if (maxApiLevelFound < apiLevel) {
                     maxApiLevelFound = apiLevel;
                 }

@@ -17,12 +17,22 @@ public class StartTest extends TestProject {
     @Test
     public void startReadsResPathFromCfgAndFindsNewestPlatform() throws Exception {
         new File(sdk, "platforms/android-9").mkdirs();
+        new File(sdk, "platforms/android-P").mkdirs();
         FileUtils.writeStringToFile(cfg, res.getPath() + "\n", UTF_8);
         LanlaRoView view = launch(unityApk.getPath());
         String console = view.txtConsole.getText();
         assertTrue(console, console.contains("Installer res folder path from cfg file is: " + res));
         assertTrue(console, console.contains("Latest Android API found: " + sdk + "/platforms/android-16/android.jar"));
         assertTrue(view.btnStartBuild.isVisible());
+
+        File platforms = new File(sdk, "platforms");
+        File movedAway = new File(sdk, "platforms.moved");
+        assertTrue(platforms.renameTo(movedAway));
+        try {
+            assertTrue(launch(unityApk.getPath()).btnStartBuild.isVisible());
+        } finally {
+            assertTrue(movedAway.renameTo(platforms));
+        }
     }
 
     @Test
