@@ -336,12 +336,11 @@ public class LanlaRoView extends FrameView implements ActionListener  {
 
             @Override
             protected Object doInBackground() throws Exception {
-                LanlaRoApkSignDialog signDialog = (LanlaRoApkSignDialog) apkSignDialog;
-                if (signDialog.canSignApk) {
-                    String keystoreFile = signDialog.txtKeystoreFile.getText().trim();
-                    String keystorePass = signDialog.txtKeystorePass.getText().trim();
-                    String aliasName = signDialog.listAlias.getSelectedItem().toString();
-                    String aliasPass = signDialog.txtAliasPass.getText().trim();
+                if (apkSignDialog.canSignApk) {
+                    String keystoreFile = apkSignDialog.txtKeystoreFile.getText().trim();
+                    String keystorePass = apkSignDialog.txtKeystorePass.getText().trim();
+                    String aliasName = apkSignDialog.listAlias.getSelectedItem().toString();
+                    String aliasPass = apkSignDialog.txtAliasPass.getText().trim();
 
                     consoleOut("\n\nSigning Installer APK with user certificate...");
                     if (!BuilderUtils.signApkWithUserKey(BuilderUtils.apkInstallerPath, keystoreFile, keystorePass, aliasName, aliasPass)) {
@@ -364,7 +363,7 @@ public class LanlaRoView extends FrameView implements ActionListener  {
                 consoleOut("\n\n===========================================");
                 consoleOut("\nYou can close this abomination!");
 
-                if (signDialog.canSignApk) {
+                if (apkSignDialog.canSignApk) {
                     consoleOut("\nFinished creating and signing:");
                 } else {
                     consoleOut("\nFinished creating:");
@@ -394,9 +393,8 @@ public class LanlaRoView extends FrameView implements ActionListener  {
     public void showApkSignDialog() {
         if (apkSignDialog == null) {
             JFrame mainFrame = LanlaRoApp.getApplication().getMainFrame();
-            LanlaRoApkSignDialog dialogHandler = new LanlaRoApkSignDialog(mainFrame, true);
-            dialogHandler.owner = this;
-            apkSignDialog = dialogHandler;
+            apkSignDialog = new LanlaRoApkSignDialog(mainFrame, true);
+            apkSignDialog.owner = this;
             apkSignDialog.setLocationRelativeTo(mainFrame);
         }
         LanlaRoApp.getApplication().show(apkSignDialog);
@@ -610,5 +608,5 @@ public class LanlaRoView extends FrameView implements ActionListener  {
     private int busyIconIndex = 0;
     private TaskMonitor taskMonitor;
     private JDialog aboutBox;
-    private JDialog apkSignDialog;
+    private LanlaRoApkSignDialog apkSignDialog;
 }
